@@ -1,0 +1,5 @@
+package cn.galsalor.classinsdk;
+
+public enum DeployEnv  {
+    DEVELOPMENT,PRODUCTION
+}
