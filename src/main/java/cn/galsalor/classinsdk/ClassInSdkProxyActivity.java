@@ -55,8 +55,8 @@ public class ClassInSdkProxyActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // 注册广播接收进入教室及安装结果
+        registerReceiver(this.receiver,new IntentFilter(ACTION_CLASSROOM_OPEN_SUCCESS));
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ACTION_CLASSROOM_OPEN_SUCCESS);
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addDataScheme("package");
         registerReceiver(this.receiver,intentFilter);

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import cn.galsalor.classinsdk.ClassInSdkManager;
 import cn.galsalor.classinsdk.ClassInSdkProxyActivity;
+import cn.galsalor.classinsdk.OnEnterRoomStateListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassInSdkProxyActivityTest {
@@ -46,5 +53,25 @@ public class ClassInSdkProxyActivityTest {
         broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + Device.CLASSROOM)));
         assertEquals("安装成功", ShadowToast.getTextOfLatestToast());
         assertTrue(proxy.isFinishing());
+    }
+
+    @Test
+    public void classroomAnswersReachTheListener() throws Exception {
+        Device.installClassroom("3.1.4");
+        ClassInSdkProxyActivity proxy = requestRoom();
+        Intent open = shadowOf(proxy).getNextStartedActivity();
+        List<String> calls = new ArrayList<>();
+        ClassInSdkManager.onEnterRoomStateListener = new OnEnterRoomStateListener() {
+            public void onEnterSuccess() { calls.add("entered"); }
+            public void onEnterFailed(String reason) { calls.add("failed " + reason); }
+            public void onExitRoom(int reason, String msg) { calls.add("exit " + reason + " " + msg); }
+        };
+
+        broadcast(new Intent("cn.galsalor.classroom.open.success"));
+        shadowOf(proxy).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("type", 1).putExtra("error", "no room"));
+        assertTrue(proxy.isFinishing());
+        shadowOf(proxy).receiveResult(open, Activity.RESULT_OK,
+                new Intent().putExtra("type", 2).putExtra("msg", "class over").putExtra("reason", 3));
+        assertEquals(Arrays.asList("entered", "failed no room", "exit 3 class over"), calls);
     }
 }
