@@ -68,15 +68,14 @@ public class ApkTools {
                 if (installFile.exists()) {
                     installFile.delete();
                 }
-                InputStream is = assetManager.open(installApk);
-                OutputStream os = new FileOutputStream(installFile);
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = is.read(buffer)) > 0) {
-                    os.write(buffer, 0, len);
+                try (InputStream is = assetManager.open(installApk);
+                     OutputStream os = new FileOutputStream(installFile)) {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = is.read(buffer)) > 0) {
+                        os.write(buffer, 0, len);
+                    }
                 }
-                is.close();
-                os.close();
                 isPrepared = true;
             } else {
                 Log.e("ClassInSdk", "没有在assets目录找到目标apk");

@@ -141,6 +141,9 @@ public class ClassInSdkProxyActivity extends Activity {
                 }
             }
             ClassInSdkProxyActivity.this.finish();
+        } else if (requestCode == 100024) {
+            // 无回调数据（如用户返回）时同样关闭代理页面
+            ClassInSdkProxyActivity.this.finish();
         }
     }
 
