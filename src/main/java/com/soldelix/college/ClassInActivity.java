@@ -14,8 +14,8 @@ public class ClassInActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-                // All five stay null when the intent carries no extras.
-                String account=null,schoolid=null,courseid=null,lessonid=null,nickname=null;
+        // All five stay null when the intent carries no extras.
+        String account=null,schoolid=null,courseid=null,lessonid=null,nickname=null;
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             account=bundle.getString("account");
