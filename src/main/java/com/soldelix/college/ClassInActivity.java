@@ -33,7 +33,7 @@ public class ClassInActivity extends AppCompatActivity {
                 public void onEnterFailed(String errstr) {
                 }
                 @Override
-                public void onExitRoom(int reason, String errstr) {
+                public void onExitRoom(int reason, String msg) {
                 }
             };
             // Ids must be decimal strings; a missing or non-numeric extra makes Long.valueOf throw
