@@ -115,11 +115,11 @@ public class ClassInSdkProxyActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 教室服务回调
-        if (requestCode == 100024 && data != null) {
+        if (requestCode == 100024) {
             Log.i(TAG,"收到教室服务回调");
             OnEnterRoomStateListener onEnterRoomStateListener = ClassInSdkManager.onEnterRoomStateListener;
 
-            Bundle bundle = data.getExtras();
+            Bundle bundle = data != null ? data.getExtras() : null;
             if (bundle != null) {
                 int type = bundle.getInt("type", 0);
                 if (type == 1) {
@@ -140,9 +140,6 @@ public class ClassInSdkProxyActivity extends Activity {
                     }
                 }
             }
-            ClassInSdkProxyActivity.this.finish();
-        } else if (requestCode == 100024) {
-            // 无回调数据（如用户返回）时同样关闭代理页面
             ClassInSdkProxyActivity.this.finish();
         }
     }
